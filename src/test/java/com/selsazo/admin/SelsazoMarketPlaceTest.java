@@ -39,8 +39,8 @@ public class SelsazoMarketPlaceTest {
         assertEquals(Color.GREEN, shown.color);
         assertEquals(R.drawable.ic_notification, shown.getSmallIcon().getResId());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
 
