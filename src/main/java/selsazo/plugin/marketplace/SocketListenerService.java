@@ -71,7 +71,7 @@ public class SocketListenerService extends Service {
         String name = DatabaseUtils.getNameFromDb(this);
         Intent i = new Intent(getApplicationContext(), MainActivity.class);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 101, i, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 101, i, PendingIntent.FLAG_IMMUTABLE);
         // This channel id is created on first use with low importance.
         NotificationCompat.Builder mBuilder = SelsazoMarketPlace.getNotificationBuilder(this, "selsazo.socket.listener", NotificationManager.IMPORTANCE_LOW);
         mBuilder.setOngoing(true)

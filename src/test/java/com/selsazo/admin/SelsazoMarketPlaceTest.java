@@ -40,6 +40,7 @@ public class SelsazoMarketPlaceTest {
         assertEquals(R.drawable.ic_notification, shown.getSmallIcon().getResId());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        assertTrue("Android 12+ needs a mutability flag", shadowOf(shown.contentIntent).isImmutable());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
